@@ -109,7 +109,7 @@ public class sound extends Applet {
     pY = new int[plotArea.width];
     pY2 = new int[plotArea.width];
     for (int i = 0; i < plotArea.width; i++) {
-      pX[i] = i * 2;
+      pX[i] = i;
     }
 
 
