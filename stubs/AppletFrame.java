@@ -8,8 +8,9 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Dimension;
-import java.awt.Event;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +36,12 @@ public class AppletFrame extends Frame implements AppletStub {
     applet.init();
     applet.setVisible(true);
     validate();
+    // A listener, as the input method adds its own to the window, which then gets no old events.
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        System.exit(0);
+      }
+    });
   }
 
   private int size(String name, int absent) {
@@ -46,11 +53,6 @@ public class AppletFrame extends Frame implements AppletStub {
     AppletFrame frame = new AppletFrame(new sound(), args);
     frame.setVisible(true);
     frame.applet.start();
-  }
-
-  public boolean handleEvent(Event evt) {
-    if (evt.id == Event.WINDOW_DESTROY) System.exit(0);
-    return super.handleEvent(evt);
   }
 
   public String getParameter(String name) {

@@ -38,11 +38,8 @@ public class AudioPlayer {
 
   public synchronized void stop(InputStream in) {
     SourceDataLine line = playing.remove(in);
-    if (line != null) {
-      // A stopped line's write returns at once, so the playing thread sees the stop.
-      line.stop();
-      line.flush();
-    }
+    // Closing the line ends a blocked write, and no later write of the playing thread gets through.
+    if (line != null) line.close();
   }
 
   private synchronized boolean isPlaying(InputStream in, SourceDataLine line) {
