@@ -27,7 +27,7 @@ public class AppletFrame extends Frame implements AppletStub {
       if (i > 0) params.put(arg.substring(0, i).toLowerCase(), arg.substring(i + 1));
     }
     applet.setStub(this);
-    applet.setPreferredSize(new Dimension(size("width", 600), size("height", 400)));
+    applet.setPreferredSize(new Dimension(sizeParameter("width", 600), sizeParameter("height", 400)));
     add("Center", applet);
     // pack() gives the applet its size and a peer, which init() needs for createImage; hidden, it
     // is not painted before init() ends.
@@ -44,7 +44,7 @@ public class AppletFrame extends Frame implements AppletStub {
     });
   }
 
-  private int size(String name, int absent) {
+  private int sizeParameter(String name, int absent) {
     String value = getParameter(name);
     return value == null ? absent : Integer.parseInt(value);
   }
