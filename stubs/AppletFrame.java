@@ -27,7 +27,8 @@ public class AppletFrame extends Frame implements AppletStub {
       if (i > 0) params.put(arg.substring(0, i).toLowerCase(), arg.substring(i + 1));
     }
     applet.setStub(this);
-    applet.setPreferredSize(new Dimension(sizeParameter("width", 600), sizeParameter("height", 400)));
+    applet.setPreferredSize(
+        new Dimension(sizeParameter("width", 600), sizeParameter("height", 400)));
     add("Center", applet);
     // pack() gives the applet its size and a peer, which init() needs for createImage; hidden, it
     // is not painted before init() ends.
