@@ -180,8 +180,9 @@ public class soundTest {
   @Test
   public void presetsSetTheCoefficientsAndReplot() throws Exception {
     start();
-    int[] sin = curve(shot());
-    assertEquals(0, count(shot(), 0, 302, 420, 52, 90));
+    BufferedImage img = shot();
+    int[] sin = curve(img);
+    assertEquals(0, count(img, 0, 302, 420, 52, 90));
     choose("Cos");
     assertEquals(zeros(16), applet.getSin());
     assertEquals("0.0,1.0," + zeros(14), applet.getCos());
@@ -189,8 +190,9 @@ public class soundTest {
     assertEquals("0.0,1.0,-0.5,0.333,-0.25,0.2,-0.166,0.142,-0.125,0.111,-0.1,0.09,-0.083,0.076,"
         + "-0.071,0.066,", applet.getSin());
     assertEquals(zeros(16), applet.getCos());
-    assertFalse(Arrays.equals(sin, curve(shot())));
-    assertTrue(count(shot(), 0, 302, 420, 52, 90) > 0);
+    img = shot();
+    assertFalse(Arrays.equals(sin, curve(img)));
+    assertTrue(count(img, 0, 302, 420, 52, 90) > 0);
     choose("Square");
     assertEquals("0.0,0.954,0.0,0.318,0.0,0.19,0.0,0.136,0.0,0.106,0.0,0.086,0.0,0.073,0.0,0.063,",
         applet.getSin());
