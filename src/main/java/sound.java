@@ -246,7 +246,12 @@ Type: sin, cos, sawtooth, square, rectifier, user
       reset();
 
     else if (evt.target instanceof TextField) {
-      base = Double.valueOf(tBase.getText()).doubleValue();
+      try {
+        base = Double.valueOf(tBase.getText()).doubleValue();
+      } catch (NumberFormatException e) {
+        // A field that holds no number goes back to the base in use.
+        tBase.setText(String.valueOf(base));
+      }
 
        // The clamp to 20..1000 keeps the period between 400 and 8 samples.
        if (base > 1000)  {
@@ -322,8 +327,8 @@ Type: sin, cos, sawtooth, square, rectifier, user
                dragging = true;
          }
          // A hand edit moves the selector to entry nType-1, "User" in the built-in list, whose
-         // setup leaves the coefficients untouched.
-         choice.select(nType-1);
+         // setup leaves the coefficients untouched; a shorter wtype list has no such entry.
+         if (nType <= choice.countItems()) choice.select(nType-1);
          break;
     case 1: /* cos(Id f) */
          if(rightClick){
@@ -338,7 +343,7 @@ Type: sin, cos, sawtooth, square, rectifier, user
            if(Math.abs(ycc - y -s.getCosCoeff(Id)*h2)<size)
               dragging = true;
          }
-         choice.select(nType-1);
+         if (nType <= choice.countItems()) choice.select(nType-1);
          break;
     default: break;
     }
@@ -376,7 +381,8 @@ Type: sin, cos, sawtooth, square, rectifier, user
   }
   public boolean mouseUp(Event evt, int x, int y){
     y -= yOffset;
-    if (y < 0) return false;
+    // A press on a slider ends here even when the mouse is released above the sliders.
+    if (y < 0 && !dragging && !rightClick) return false;
     dragging = false;
     rightClick = false;
     repaint();

@@ -225,6 +225,9 @@ public class soundTest {
     enterBase("10");
     assertEquals("20.0", text(BASE));
     assertPeriod(shot(), 400);
+    enterBase("abc");
+    assertEquals("20.0", text(BASE));
+    assertPeriod(shot(), 400);
   }
 
   @Test
@@ -297,6 +300,14 @@ public class soundTest {
     assertEquals("User", ((Choice) bar(CHOICE)).getSelectedItem());
     rightClick(SIN_1F + 18, SIN_ROW);
     assertEquals("0.0,1.0,0.0,", applet.getSin().substring(0, 12));
+    // Released above the sliders, the right-click still ends: a left click then toggles nothing.
+    move(SIN_1F + 18, SIN_ROW);
+    mouse(MouseEvent.MOUSE_PRESSED, SIN_1F + 18, SIN_ROW, MouseEvent.BUTTON3);
+    mouse(MouseEvent.MOUSE_RELEASED, SIN_1F + 18, 20, MouseEvent.BUTTON3);
+    move(SIN_1F + 36, SIN_ROW);
+    mouse(MouseEvent.MOUSE_PRESSED, SIN_1F + 36, SIN_ROW, MouseEvent.BUTTON1);
+    mouse(MouseEvent.MOUSE_RELEASED, SIN_1F + 36, SIN_ROW, MouseEvent.BUTTON1);
+    assertEquals("0.0,1.0,1.0,0.0,", applet.getSin().substring(0, 16));
   }
 
   @Test
@@ -320,6 +331,10 @@ public class soundTest {
     assertEquals(Arrays.asList("A", "B", "C"),
         Arrays.asList(choice.getItem(0), choice.getItem(1), choice.getItem(2)));
     assertEquals(3, choice.getItemCount());
+    // With no "User" entry, a hand edit leaves the selection where it is.
+    rightClick(SIN_1F + 18, SIN_ROW);
+    assertEquals("0.0,1.0,1.0,", applet.getSin().substring(0, 12));
+    assertEquals("A", choice.getSelectedItem());
     assertRepeats(heard(() -> click(PLAY)), 36);
     assertStops();
   }
