@@ -284,13 +284,13 @@ Type: sin, cos, sawtooth, square, rectifier, user
     if (x < xmax) {
       x -= x0;
       if (y > ya1 && y < yb1) /* sin f */{
-         ID = 0;
+         ID = SIN;
          Id = x / w;
          labelID.setText("Sin( "+String.valueOf(Id)+"f ) =");
          tVal.setText(String.valueOf(s.getSinCoeff(Id)));
        }
       else if (y > yc1 && y < yd1) /* cos f */ {
-         ID = 1;
+         ID = COS;
          Id = x / w;
          labelID.setText("Cos( "+String.valueOf(Id)+"f ) =");
          tVal.setText(String.valueOf(s.getCosCoeff(Id)));
@@ -309,17 +309,17 @@ Type: sin, cos, sawtooth, square, rectifier, user
     if (evt.modifiers == Event.META_MASK)
         rightClick = true;
     switch(ID){
-    case 0: /* sin(Id f): */
+    case SIN: /* sin(Id f): */
          if(rightClick){
            // Erase the knob before changing the coefficient, because drawLevel places it from the
            // current value.
-           drawLevel(Id,0, bgColor);
+           drawLevel(Id,SIN, bgColor);
            // A right-click toggles the coefficient between 0 and 1.
            if(s.getSinCoeff(Id)== 0.0)
               s.setSinCoeff(Id,1.0);
            else
               s.setSinCoeff(Id,0.0);
-           drawLevel(Id, 0, Color.blue);
+           drawLevel(Id, SIN, Color.blue);
 
          }else{
             // A left press only starts a drag when it lands within size pixels of the knob.
@@ -330,15 +330,15 @@ Type: sin, cos, sawtooth, square, rectifier, user
          // setup leaves the coefficients untouched; a shorter wtype list has no such entry.
          if (nType <= choice.countItems()) choice.select(nType-1);
          break;
-    case 1: /* cos(Id f) */
+    case COS: /* cos(Id f) */
          if(rightClick){
            // Erase first, for the same reason as the sine row.
-           drawLevel(Id,1, bgColor);
+           drawLevel(Id,COS, bgColor);
            if(s.getCosCoeff(Id)== 0.0)
               s.setCosCoeff(Id,1.0);
            else
               s.setCosCoeff(Id,0.0);
-           drawLevel(Id, 1, Color.green);
+           drawLevel(Id, COS, Color.green);
          }else{
            if(Math.abs(ycc - y -s.getCosCoeff(Id)*h2)<size)
               dragging = true;
@@ -355,23 +355,23 @@ Type: sin, cos, sawtooth, square, rectifier, user
     if (y < 0) return false;
     if(!dragging) return false;
     switch(ID){
-       case 0: /* sin(Id f): */
+       case SIN: /* sin(Id f): */
             if(y > ya && y < yb){
-              drawLevel(Id,0, bgColor);
+              drawLevel(Id,SIN, bgColor);
               s.setSinCoeff(Id,
                     dtmp=(int)(1000.0*(double)(yac -y)/(double)h2)/1000.0);
               tVal.setText(String.valueOf(dtmp));
-              drawLevel(Id, 0, Color.blue);
+              drawLevel(Id, SIN, Color.blue);
               repaint();
             }
             break;
-       case 1: /* cos(Id f) */
+       case COS: /* cos(Id f) */
             if(y > yc && y < yd){
-              drawLevel(Id, 1, bgColor);
+              drawLevel(Id, COS, bgColor);
               s.setCosCoeff(Id,
                  dtmp=(int)(1000.0*(double)(ycc-y)/(double)h2)/1000.0);
               tVal.setText(String.valueOf(dtmp));
-              drawLevel(Id, 1, Color.green);
+              drawLevel(Id, COS, Color.green);
               repaint();
            }
         break;
@@ -396,7 +396,7 @@ Type: sin, cos, sawtooth, square, rectifier, user
   String[] label = {"", "f", "2f", "3f", "4f", "5f", "6f", "7f", "8f", "9f",
     "10f", "11f", "12f", "13f", "14f", "15f"}; int size = 6, size2 = 2 * size;
 /****************************************************************************/
-  private int SIN;
+  private final int SIN = 0;
   private final int COS = 1;
   private int xi, yyc;
   private double amplitude, I;
