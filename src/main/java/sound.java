@@ -148,7 +148,7 @@ public class sound extends Applet {
   private int ya1, yb1, yc1, yd1;
   private double soundLevel = .5;
   void reset() {
-    ID = -1;
+    row = -1;
     setupSound();
     yVal = s.yVal();
     clear();
@@ -227,7 +227,7 @@ Type: sin, cos, sawtooth, square, rectifier, user
     }
   }
   private boolean soundOn = false;
-  private int Id, xmax, ids;
+  private int harmonic, xmax, ids;
   public boolean action(Event evt, Object what) {
 
 
@@ -275,28 +275,28 @@ Type: sin, cos, sawtooth, square, rectifier, user
     return true;
   }
 
-  private int ID = -1;
+  private int row = -1;
   public boolean mouseMove(Event evt, int x, int y){
     y -= yOffset;
-    // While dragging, ID and Id stay as they were set at the press.
+    // While dragging, row and harmonic stay as they were set at the press.
     if(dragging) return false;
     if (y < 0) return false;
     if (x < xmax) {
       x -= x0;
       if (y > ya1 && y < yb1) /* sin f */{
-         ID = SIN;
-         Id = x / w;
-         labelID.setText("Sin( "+String.valueOf(Id)+"f ) =");
-         tVal.setText(String.valueOf(s.getSinCoeff(Id)));
+         row = SIN;
+         harmonic = x / w;
+         labelID.setText("Sin( "+String.valueOf(harmonic)+"f ) =");
+         tVal.setText(String.valueOf(s.getSinCoeff(harmonic)));
        }
       else if (y > yc1 && y < yd1) /* cos f */ {
-         ID = COS;
-         Id = x / w;
-         labelID.setText("Cos( "+String.valueOf(Id)+"f ) =");
-         tVal.setText(String.valueOf(s.getCosCoeff(Id)));
+         row = COS;
+         harmonic = x / w;
+         labelID.setText("Cos( "+String.valueOf(harmonic)+"f ) =");
+         tVal.setText(String.valueOf(s.getCosCoeff(harmonic)));
       }
       else
-        ID = -1;
+        row = -1;
     }
     return true;
   }
@@ -308,39 +308,39 @@ Type: sin, cos, sawtooth, square, rectifier, user
     if (y < 0) return false;
     if (evt.modifiers == Event.META_MASK)
         rightClick = true;
-    switch(ID){
-    case SIN: /* sin(Id f): */
+    switch(row){
+    case SIN: /* sin(harmonic f): */
          if(rightClick){
            // Erase the knob before changing the coefficient, because drawLevel places it from the
            // current value.
-           drawLevel(Id,SIN, bgColor);
+           drawLevel(harmonic,SIN, bgColor);
            // A right-click toggles the coefficient between 0 and 1.
-           if(s.getSinCoeff(Id)== 0.0)
-              s.setSinCoeff(Id,1.0);
+           if(s.getSinCoeff(harmonic)== 0.0)
+              s.setSinCoeff(harmonic,1.0);
            else
-              s.setSinCoeff(Id,0.0);
-           drawLevel(Id, SIN, Color.blue);
+              s.setSinCoeff(harmonic,0.0);
+           drawLevel(harmonic, SIN, Color.blue);
 
          }else{
             // A left press only starts a drag when it lands within size pixels of the knob.
-            if(Math.abs(yac - y-s.getSinCoeff(Id)*h2) < size)
+            if(Math.abs(yac - y-s.getSinCoeff(harmonic)*h2) < size)
                dragging = true;
          }
          // A hand edit moves the selector to entry nType-1, "User" in the built-in list, whose
          // setup leaves the coefficients untouched; a shorter wtype list has no such entry.
          if (nType <= choice.countItems()) choice.select(nType-1);
          break;
-    case COS: /* cos(Id f) */
+    case COS: /* cos(harmonic f) */
          if(rightClick){
            // Erase first, for the same reason as the sine row.
-           drawLevel(Id,COS, bgColor);
-           if(s.getCosCoeff(Id)== 0.0)
-              s.setCosCoeff(Id,1.0);
+           drawLevel(harmonic,COS, bgColor);
+           if(s.getCosCoeff(harmonic)== 0.0)
+              s.setCosCoeff(harmonic,1.0);
            else
-              s.setCosCoeff(Id,0.0);
-           drawLevel(Id, COS, Color.green);
+              s.setCosCoeff(harmonic,0.0);
+           drawLevel(harmonic, COS, Color.green);
          }else{
-           if(Math.abs(ycc - y -s.getCosCoeff(Id)*h2)<size)
+           if(Math.abs(ycc - y -s.getCosCoeff(harmonic)*h2)<size)
               dragging = true;
          }
          if (nType <= choice.countItems()) choice.select(nType-1);
@@ -354,24 +354,24 @@ Type: sin, cos, sawtooth, square, rectifier, user
     y -= yOffset;
     if (y < 0) return false;
     if(!dragging) return false;
-    switch(ID){
-       case SIN: /* sin(Id f): */
+    switch(row){
+       case SIN: /* sin(harmonic f): */
             if(y > ya && y < yb){
-              drawLevel(Id,SIN, bgColor);
-              s.setSinCoeff(Id,
+              drawLevel(harmonic,SIN, bgColor);
+              s.setSinCoeff(harmonic,
                     dtmp=(int)(1000.0*(double)(yac -y)/(double)h2)/1000.0);
               tVal.setText(String.valueOf(dtmp));
-              drawLevel(Id, SIN, Color.blue);
+              drawLevel(harmonic, SIN, Color.blue);
               repaint();
             }
             break;
-       case COS: /* cos(Id f) */
+       case COS: /* cos(harmonic f) */
             if(y > yc && y < yd){
-              drawLevel(Id, COS, bgColor);
-              s.setCosCoeff(Id,
+              drawLevel(harmonic, COS, bgColor);
+              s.setCosCoeff(harmonic,
                  dtmp=(int)(1000.0*(double)(ycc-y)/(double)h2)/1000.0);
               tVal.setText(String.valueOf(dtmp));
-              drawLevel(Id, COS, Color.green);
+              drawLevel(harmonic, COS, Color.green);
               repaint();
            }
         break;
@@ -389,7 +389,7 @@ Type: sin, cos, sawtooth, square, rectifier, user
 
     // Play() recomputes the buffer, so the edited waveform is heard after release.
     if(soundOn) s.Play();
-    ID =-1;
+    row =-1;
     return true;
   }
 
@@ -504,16 +504,16 @@ Type: sin, cos, sawtooth, square, rectifier, user
   }
   public void setCos(String s, String val){
      // The index arrives as a decimal string; the generator ignores indices from maxK up.
-     Id = Integer.parseInt(s);
-     drawLevel(Id, COS, bgColor);
-     this.s.setCosCoeff(Id, Double.valueOf(val).doubleValue());
-     drawLevel(Id, COS, Color.green);
+     harmonic = Integer.parseInt(s);
+     drawLevel(harmonic, COS, bgColor);
+     this.s.setCosCoeff(harmonic, Double.valueOf(val).doubleValue());
+     drawLevel(harmonic, COS, Color.green);
   }
   public void setSin(String s, String val){
-     Id = Integer.parseInt(s);
-     drawLevel(Id, SIN, bgColor);
-     this.s.setSinCoeff(Id, Double.valueOf(val).doubleValue());
-     drawLevel(Id, SIN, Color.blue);
+     harmonic = Integer.parseInt(s);
+     drawLevel(harmonic, SIN, bgColor);
+     this.s.setSinCoeff(harmonic, Double.valueOf(val).doubleValue());
+     drawLevel(harmonic, SIN, Color.blue);
   }
   public String getCos(){
      String s = "";
