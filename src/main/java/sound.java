@@ -48,7 +48,7 @@ public class sound extends Applet {
 	   // パラメータ名をWWWファイル側から読み込む
     for (int i = 0; i < STR.length; i++) {
       if ((rts = getParameter(STR[i])) != null)
-        STR[i] = new String(rts);
+        STR[i] = rts;
     }
 
     setBackground(bgColor);
@@ -68,8 +68,7 @@ public class sound extends Applet {
       for (int j, i = 0; i < n; i = j + 1) {
         j = rts.indexOf(',', i);
         if (j < i)j = n;
-        String temp = rts.substring(i, j);
-        choice.addItem(new String(temp));
+        choice.addItem(rts.substring(i, j));
       }
 
     } else {
@@ -359,7 +358,7 @@ Type: sin, cos, sawtooth, square, rectifier, user
             if(y > ya && y < yb){
               drawLevel(harmonic,SIN, bgColor);
               s.setSinCoeff(harmonic,
-                    dtmp=(int)(1000.0*(double)(yac -y)/(double)h2)/1000.0);
+                    dtmp=(int)(1000.0*(yac -y)/h2)/1000.0);
               tVal.setText(String.valueOf(dtmp));
               drawLevel(harmonic, SIN, Color.blue);
               repaint();
@@ -369,7 +368,7 @@ Type: sin, cos, sawtooth, square, rectifier, user
             if(y > yc && y < yd){
               drawLevel(harmonic, COS, bgColor);
               s.setCosCoeff(harmonic,
-                 dtmp=(int)(1000.0*(double)(ycc-y)/(double)h2)/1000.0);
+                 dtmp=(int)(1000.0*(ycc-y)/h2)/1000.0);
               tVal.setText(String.valueOf(dtmp));
               drawLevel(harmonic, COS, Color.green);
               repaint();

@@ -8,7 +8,7 @@ class soundGenerator {
   private int maxK = 20;
   public int period = 220;
   private byte[] record = new byte[period];
-  private double [] Y = new double[period];;
+  private double [] Y = new double[period];
   private static double UNIT = 8000;
   private double omega;
   public double [] cosCoeff = new double[maxK], sinCoeff = new double[maxK];
@@ -25,7 +25,7 @@ class soundGenerator {
       period = (int) (UNIT/base);
       record = new byte[period];
       Y = new double[period];
-      omega = 2.0*Math.PI/(double)period;
+      omega = 2.0*Math.PI/period;
       // the buffers were replaced, so they must be recomputed
       soundSetup = false;
       update();
@@ -40,7 +40,7 @@ class soundGenerator {
       return Y;
    }
    double baseFrequency(){
-     return UNIT/(double) period;
+     return UNIT/period;
    }
 
    void setCosCoeff(int i,double b){
