@@ -398,7 +398,7 @@ Type: sin, cos, sawtooth, square, rectifier, user
   private final int SIN = 0;
   private final int COS = 1;
   private int xi, yyc;
-  private double amplitude, I;
+  private double amplitude, yPixels;
 /****************************************************************************/
   void clear() {
     g1.setColor(bgColor);
@@ -465,9 +465,9 @@ Type: sin, cos, sawtooth, square, rectifier, user
      // along it.
      for(int i=1;i< plotArea.width-1;i++){
         // yVal holds one period, so indexing modulo period repeats it across the plot.
-        pY[i] = pyc -(int)(I=(amplitude*yVal[i % s.period]));
-        // The squared curve is scaled by 1/40; I = 50 gives 62 pixels.
-        pY2[i] = pyc - (int)(I*I*scale);
+        pY[i] = pyc -(int)(yPixels=(amplitude*yVal[i % s.period]));
+        // The squared curve is scaled by 1/40; yPixels = 50 gives 62 pixels.
+        pY2[i] = pyc - (int)(yPixels*yPixels*scale);
       }
       g2.setColor(Color.yellow);
       if(square) g2.drawPolygon(pX, pY2, plotArea.width);
