@@ -9,7 +9,7 @@ class soundGenerator {
   public int period = 220;
   private byte[] record = new byte[period];
   private double [] Y = new double[period];
-  private static double UNIT = 8000;
+  private static double SAMPLE_RATE = 8000;
   private double omega;
   public double [] cosCoeff = new double[maxK], sinCoeff = new double[maxK];
   private InputStream soundStream;
@@ -22,7 +22,7 @@ class soundGenerator {
    public void changeBaseFrequency(double base){
       // Samples per cycle at 8000 samples per second. Base 220 gives 36, so the actual pitch is
       // 8000/36, about 222.2.
-      period = (int) (UNIT/base);
+      period = (int) (SAMPLE_RATE/base);
       record = new byte[period];
       Y = new double[period];
       omega = 2.0*Math.PI/period;
@@ -40,7 +40,7 @@ class soundGenerator {
       return Y;
    }
    double baseFrequency(){
-     return UNIT/period;
+     return SAMPLE_RATE/period;
    }
 
    void setCosCoeff(int i,double b){
